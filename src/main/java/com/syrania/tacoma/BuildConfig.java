@@ -1,0 +1,13 @@
+package com.syrania.tacoma;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+    public static final String APPLICATION_ID = "com.syrania.migustoes";
+    public static final String BUILD_TYPE = "release";
+    public static final String FLAVOR = "miGustoEs";
+    public static final int VERSION_CODE = 2;
+    public static final String VERSION_NAME = "1.1";
+}
