@@ -484,6 +484,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 					btn_info.setClickable(true);
 					btn_mute.setClickable(true);
 					btn_play_puase.setClickable(true);
+					return true;
 	        	}
 	        	else {
 	        		stopMediaPlayer();
@@ -493,7 +494,6 @@ public class MainActivity extends Activity implements OnItemClickListener{
 	        		finish();
 	        		return true;
 	        	}
-	        	// closing the footer falls through to the volume-up handling
 	        case 24:
 	            if (mediaPlayer != null) {
 	            	mediaPlayer.setVolume(2f, 1f);
@@ -571,7 +571,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 			    		  btn_play_puase.setBackgroundResource(R.drawable.play_bt);
 			    		  mediaPlayer.stop();
 			    		  mediaPlayer.reset();
-			    		  asyncPlayer = null;
+			    		  asyncPlayer = new AsyncPlayer();
 					}
 				});
 
