@@ -9,6 +9,7 @@
  * TITLE_FILE, read again for each block.
  */
 
+import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -43,12 +44,12 @@ public class RadioServer {
             for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
                 icy |= line.toLowerCase().replace(" ", "").equals("icy-metadata:1");
             }
-            OutputStream out = client.getOutputStream();
+            OutputStream out = new BufferedOutputStream(client.getOutputStream());
             out.write(("HTTP/1.0 200 OK\r\nContent-Type: audio/mpeg\r\n"
                     + (icy ? "icy-metaint: " + METAINT + "\r\n" : "") + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
-            for (int sent = 0; ; sent += METAINT) {
+            for (int pos = 0; ; pos = (pos + METAINT) % audio.length) {
                 for (int i = 0; i < METAINT; i++) {
-                    out.write(audio[(sent + i) % audio.length]);
+                    out.write(audio[(pos + i) % audio.length]);
                 }
                 if (icy) {
                     out.write(metadata(titleFile));
