@@ -425,7 +425,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 					}
 					else if (capturedHolder.btn_.getText().toString().equals("Email")) {
 						final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-						emailIntent.setType("plain/text");
+						emailIntent.setType("text/plain");
 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{Constant.Email_Contact});
 						emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Constant.Email_Subject);
 						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
@@ -465,6 +465,10 @@ public class MainActivity extends Activity implements OnItemClickListener{
 		super.onDestroy();
 		// Undoes the mute toggle so the system music stream is not left muted.
 		audio.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		// Rotation or the system may destroy the activity without the back key: stop as it does.
+		stopMediaPlayer();
+		handlerMetaData.removeCallbacks(getMetaDataThread);
+		bFlage=false;
 	}
 
 	@Override
@@ -496,7 +500,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 	        	}
 	        case 24:
 	            if (mediaPlayer != null) {
-	            	mediaPlayer.setVolume(2f, 1f);
+	            	mediaPlayer.setVolume(seekBar_volume.getProgress() * 0.01f, seekBar_volume.getProgress() * 0.01f);
 	        	}
 	            AudioManager audioManager2 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				audioManager2.adjustVolume(AudioManager.ADJUST_RAISE, 0);
@@ -510,7 +514,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 	            return super.onKeyDown(keyCode, event);
 	        case 25:
 	            if (mediaPlayer != null) {
-	        		mediaPlayer.setVolume(2f, -1f);
+	        		mediaPlayer.setVolume(seekBar_volume.getProgress() * 0.01f, seekBar_volume.getProgress() * 0.01f);
 	        	}
 	            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				vol_progress = (int) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -525,8 +529,8 @@ public class MainActivity extends Activity implements OnItemClickListener{
 	}
 	
 	/**
-	 * After this, mediaPlayer and asyncPlayer are null. The only caller finishes the activity
-	 * right afterwards.
+	 * After this, mediaPlayer and asyncPlayer are null. The back key finishes the activity right
+	 * afterwards; onDestroy calls it too.
 	 */
 	private void stopMediaPlayer() {
 		if (mediaPlayer != null) {
@@ -579,6 +583,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 				try {
 					MainActivity.mediaPlayer.prepare();
 				} catch (Exception ex) {
+					prepared = false;
 					Log.i("Error in", "Prepare media player");
 					ex.printStackTrace();
 				}
@@ -604,6 +609,13 @@ public class MainActivity extends Activity implements OnItemClickListener{
 				mediaPlayer.start();
 				bFlage=true;
 				intialStage = false;
+			}
+			else {
+				// Back to the initial stage, so the next press prepares again with a fresh task.
+				bFlage=false;
+				btn_play_puase.setBackgroundResource(R.drawable.play_bt);
+				mediaPlayer.reset();
+				asyncPlayer = new AsyncPlayer();
 			}
 		}
 
@@ -692,7 +704,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 		else if (s.equals("Email")) {
 			// Opens a chooser, so the user picks the mail app.
 			final Intent emailIntent = new Intent(Intent.ACTION_SEND);
-			emailIntent.setType("plain/text");
+			emailIntent.setType("text/plain");
 			emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{Constant.Email_Contact});
 			emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, Constant.Email_Subject);
 			emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");

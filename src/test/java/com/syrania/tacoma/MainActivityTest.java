@@ -60,6 +60,15 @@ public class MainActivityTest {
         }
     }
 
+    /** A device's prepare() throws when the station can't be reached or its format is unsupported. */
+    @Implements(MediaPlayer.class)
+    public static class ShadowUnreachableStation extends ShadowMediaPlayer {
+        @Implementation
+        protected void prepare() {
+            throw new IllegalStateException("Prepare failed.: status=0x1");
+        }
+    }
+
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private AudioManager audio;
@@ -141,8 +150,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void volumeUpKeyRaisesVolumeAndMovesSeekBarUnlessMuted() {
+    public void volumeKeysRaiseVolumeAndMoveSeekBarUnlessMuted() {
         SeekBar volume = view(R.id.seekBar_volume);
+        pressKey(KeyEvent.KEYCODE_VOLUME_DOWN);
+        assertEquals(0.6f, shadowOf(MainActivity.mediaPlayer).getLeftVolume(), 0.001f);
+        assertEquals(0.6f, shadowOf(MainActivity.mediaPlayer).getRightVolume(), 0.001f);
         pressKey(KeyEvent.KEYCODE_VOLUME_UP);
         assertEquals(10, audio.getStreamVolume(STREAM_MUSIC));
         assertEquals(10 * 100 / 15, volume.getProgress());
@@ -175,7 +187,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void backKeyStopsPlaybackAndPollingAndFinishes() throws Exception {
+    public void rotationOrBackKeyStopsPlaybackAndPolling() throws Exception {
+        view(R.id.btn_play_puase).performClick();
+        waitFor(MainActivityTest::playing);
+        MediaPlayer rotated = MainActivity.mediaPlayer;
+        activity = controller.recreate().get();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(rotated).getState());
         view(R.id.btn_play_puase).performClick();
         waitFor(MainActivityTest::playing);
         MediaPlayer player = MainActivity.mediaPlayer;
@@ -283,6 +300,17 @@ public class MainActivityTest {
             Constant.RadioURL = radioUrl;
             server.destroy();
         }
+    }
+
+    @Test
+    @Config(shadows = ShadowUnreachableStation.class)
+    public void failedPrepareStartsNothingAndShowsPlay() throws Exception {
+        Button play = view(R.id.btn_play_puase);
+        play.performClick();
+        ProgressDialog buffering = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> !buffering.isShowing());
+        assertFalse(playing());
+        assertEquals(R.drawable.play_bt, drawableOf(play));
     }
 
     @Test
