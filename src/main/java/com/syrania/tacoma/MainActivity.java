@@ -112,7 +112,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 		animHide = AnimationUtils.loadAnimation(this, R.anim.popup_hide);
 		
 		// Lets this thread do disk or network work without StrictMode penalties.
-		if (android.os.Build.VERSION.SDK_INT > 8)
+		if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.FROYO)
 	    {
 	        StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 	                .permitAll().build();
@@ -498,7 +498,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 	        		finish();
 	        		return true;
 	        	}
-	        case 24:
+	        case KeyEvent.KEYCODE_VOLUME_UP:
 	            if (mediaPlayer != null) {
 	            	mediaPlayer.setVolume(seekBar_volume.getProgress() * 0.01f, seekBar_volume.getProgress() * 0.01f);
 	        	}
@@ -512,7 +512,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 					seekBar_volume.setProgress(progress);
 				}
 	            return super.onKeyDown(keyCode, event);
-	        case 25:
+	        case KeyEvent.KEYCODE_VOLUME_DOWN:
 	            if (mediaPlayer != null) {
 	        		mediaPlayer.setVolume(seekBar_volume.getProgress() * 0.01f, seekBar_volume.getProgress() * 0.01f);
 	        	}
