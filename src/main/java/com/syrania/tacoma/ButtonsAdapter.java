@@ -46,7 +46,7 @@ public class ButtonsAdapter extends RecyclerView.Adapter<ButtonsAdapter.ViewHold
         Button btn_;
         public ViewHolder(View itemView) {
             super(itemView);
-            btn_ = (Button) itemView.findViewById(R.id.btn_);
+            btn_ = itemView.findViewById(R.id.btn_);
             // The listener is attached once per holder, not on each bind, so it reads the button's
             // current text and follows whatever item was last bound.
             btn_.setOnClickListener(new View.OnClickListener() {

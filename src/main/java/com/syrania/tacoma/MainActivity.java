@@ -87,19 +87,19 @@ public class MainActivity extends Activity implements OnItemClickListener{
 		
 		songTitile = getResources().getString(R.string.title);
 		
-		btn_info = (Button) findViewById(R.id.btn_info);
-		btn_mute = (ToggleButton) findViewById(R.id.btn_mute);
-		btn_play_puase = (Button) findViewById(R.id.btn_play_puase);
-		img_close_footer = (ImageView) findViewById(R.id.img_close_footer);
-		list_btns = (ListView) findViewById(R.id.list_btns);
-		rvBtns = (RecyclerView) findViewById(R.id.rvBtns);
-		seekBar_volume = (SeekBar) findViewById(R.id.seekBar_volume);
-		relative_footer_slider = (RelativeLayout) findViewById(R.id.relative_footer_slider);
-		relative_footer_webView = (RelativeLayout) findViewById(R.id.relative_footer_webView);
-		relative_buttons = (RelativeLayout) findViewById(R.id.relative_buttons);
-		linear_close_footer = (LinearLayout) findViewById(R.id.linear_close_footer);
-		tv_title = (TextView) findViewById(R.id.tv_title);
-		tvTos = (TextView) findViewById(R.id.tvTos);
+		btn_info = findViewById(R.id.btn_info);
+		btn_mute = findViewById(R.id.btn_mute);
+		btn_play_puase = findViewById(R.id.btn_play_puase);
+		img_close_footer = findViewById(R.id.img_close_footer);
+		list_btns = findViewById(R.id.list_btns);
+		rvBtns = findViewById(R.id.rvBtns);
+		seekBar_volume = findViewById(R.id.seekBar_volume);
+		relative_footer_slider = findViewById(R.id.relative_footer_slider);
+		relative_footer_webView = findViewById(R.id.relative_footer_webView);
+		relative_buttons = findViewById(R.id.relative_buttons);
+		linear_close_footer = findViewById(R.id.linear_close_footer);
+		tv_title = findViewById(R.id.tv_title);
+		tvTos = findViewById(R.id.tvTos);
 		
 		audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		// Always 100 for a nonzero max, e.g. 15 * 100 / 15, so the seek bar works in percent.
@@ -405,8 +405,8 @@ public class MainActivity extends Activity implements OnItemClickListener{
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.general_lst_item, null,false);
 				holder = new Holder();
-				holder.btn_ = (Button) convertView.findViewById(R.id.btn_);
-				holder.relative = (RelativeLayout) convertView.findViewById(R.id.relative);
+				holder.btn_ = convertView.findViewById(R.id.btn_);
+				holder.relative = convertView.findViewById(R.id.relative);
 				convertView.setTag(holder);
 			}
 			else {
@@ -504,7 +504,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 	        	}
 	            AudioManager audioManager2 = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				audioManager2.adjustVolume(AudioManager.ADJUST_RAISE, 0);
-	            vol_progress = (int) audioManager2.getStreamVolume(AudioManager.STREAM_MUSIC);
+	            vol_progress = audioManager2.getStreamVolume(AudioManager.STREAM_MUSIC);
 				// Stream volume to percent, e.g. 8 of 15 gives 800 / 15 = 53. While muted the seek
 				// bar is left as it is.
 				int progress = vol_progress * 100 / audioManager2.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -517,7 +517,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 	        		mediaPlayer.setVolume(seekBar_volume.getProgress() * 0.01f, seekBar_volume.getProgress() * 0.01f);
 	        	}
 	            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-				vol_progress = (int) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+				vol_progress = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				int progress2 = vol_progress * 100 / audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				if ( !btn_mute.isChecked() ) {
 					seekBar_volume.setProgress(progress2);
