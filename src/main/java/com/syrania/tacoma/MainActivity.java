@@ -413,17 +413,16 @@ public class MainActivity extends Activity implements OnItemClickListener{
 				holder = (Holder) convertView.getTag();
 			}
 			holder.btn_.setText(data.get(position));
-			final Holder capturedHolder = holder;
 			holder.btn_.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					if (capturedHolder.btn_.getText().toString().equals("Website")) {
+					if (holder.btn_.getText().toString().equals("Website")) {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(Constant.WEBSITE_URL));
 						startActivity(i);
 					}
-					else if (capturedHolder.btn_.getText().toString().equals("Email")) {
+					else if (holder.btn_.getText().toString().equals("Email")) {
 						final Intent emailIntent = new Intent(Intent.ACTION_SEND);
 						emailIntent.setType("text/plain");
 						emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[]{Constant.Email_Contact});
@@ -431,17 +430,17 @@ public class MainActivity extends Activity implements OnItemClickListener{
 						emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "");
 						MainActivity.this.startActivity(Intent.createChooser(emailIntent, ""));
 					}
-					else if (capturedHolder.btn_.getText().toString().equals("Facebook")) {
+					else if (holder.btn_.getText().toString().equals("Facebook")) {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(Constant.facebook));
 						startActivity(i);
 					}
-					else if (capturedHolder.btn_.getText().toString().equals("Twitter")) {
+					else if (holder.btn_.getText().toString().equals("Twitter")) {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(Constant.twitter));
 						startActivity(i);
 					}
-					else if (capturedHolder.btn_.getText().toString().equals("Youtube")) {
+					else if (holder.btn_.getText().toString().equals("Youtube")) {
 						Intent i = new Intent(Intent.ACTION_VIEW);
 						i.setData(Uri.parse(Constant.youtube));
 						startActivity(i);
