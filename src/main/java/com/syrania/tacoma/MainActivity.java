@@ -52,7 +52,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 	 * True while the stream is playing or buffering, so the play button pauses; the error,
 	 * completion and back-key paths set it false.
 	 */
-	static boolean bFlage;
+	static boolean playing;
 	static MediaPlayer mediaPlayer ;
 	private ToggleButton btn_mute ;
 	private ImageView img_close_footer ;
@@ -143,7 +143,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 	            	Log.i("OnError of mediaplayer", "what = "+what+" extra = "+extra);
 	            	Log.i("OnError of mediaplayer", "Unsupport = -1010Server die = 100");
 	    			handlerMetaData.removeCallbacks(getMetaDataThread);
-		    		  bFlage=false;
+		    		  playing=false;
 		    		  intialStage = true;
 		    		  btn_play_puase.setBackgroundResource(R.drawable.play_bt);
 		    			
@@ -219,10 +219,10 @@ public class MainActivity extends Activity implements OnItemClickListener{
 			  	if ( isOnline() ) {
 			  		// Three states: playing pauses, the initial stage prepares the stream, and
 			  		// otherwise the prepared player resumes.
-			  		if( bFlage ) {//pause case
+			  		if( playing ) {//pause case
 			  			if (mediaPlayer.isPlaying()) {
 			  				mediaPlayer.pause();
-					  		bFlage=false;
+					  		playing=false;
 					  		btn_play_puase.setBackgroundResource(R.drawable.play_bt);
 			  			}
 			  		}
@@ -233,14 +233,14 @@ public class MainActivity extends Activity implements OnItemClickListener{
 		  						btn_play_puase.setBackgroundResource(R.drawable.pause_bt);
 		  						// Set before the prepare finishes, so a press during buffering
 		  						// takes the pause branch.
-		  						bFlage=true;
+		  						playing=true;
 		  					}
 		  				}
 		  				else {
 		  					if (!mediaPlayer.isPlaying()) {
 		  						mediaPlayer.start();
 		  						btn_play_puase.setBackgroundResource(R.drawable.pause_bt);
-		  						bFlage=true;
+		  						playing=true;
 		  					}
 		  				}
 		  				// Only play and resume (re)start polling; pausing leaves any pending poll
@@ -467,7 +467,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 		// Rotation or the system may destroy the activity without the back key: stop as it does.
 		stopMediaPlayer();
 		handlerMetaData.removeCallbacks(getMetaDataThread);
-		bFlage=false;
+		playing=false;
 	}
 
 	@Override
@@ -492,7 +492,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 	        	else {
 	        		stopMediaPlayer();
 	        		handlerMetaData.removeCallbacks(getMetaDataThread);
-		    		bFlage=false;
+		    		playing=false;
 		    		
 	        		finish();
 	        		return true;
@@ -570,7 +570,7 @@ public class MainActivity extends Activity implements OnItemClickListener{
 					@Override
 					public void onCompletion(MediaPlayer mp) {
 						intialStage = true;
-			    		  bFlage=false;
+			    		  playing=false;
 			    		  btn_play_puase.setBackgroundResource(R.drawable.play_bt);
 			    		  mediaPlayer.stop();
 			    		  mediaPlayer.reset();
@@ -606,12 +606,12 @@ public class MainActivity extends Activity implements OnItemClickListener{
 
 			if (prepared) {
 				mediaPlayer.start();
-				bFlage=true;
+				playing=true;
 				intialStage = false;
 			}
 			else {
 				// Back to the initial stage, so the next press prepares again with a fresh task.
-				bFlage=false;
+				playing=false;
 				btn_play_puase.setBackgroundResource(R.drawable.play_bt);
 				mediaPlayer.reset();
 				asyncPlayer = new AsyncPlayer();

@@ -78,7 +78,7 @@ public class MainActivityTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Constant.RadioURL), new ShadowMediaPlayer.MediaInfo(3600000, 0));
         audio = RuntimeEnvironment.getApplication().getSystemService(AudioManager.class);
         audio.setStreamVolume(STREAM_MUSIC, 9, 0);
-        MainActivity.bFlage = false;
+        MainActivity.playing = false;
         controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         activity = controller.get();
     }
@@ -200,7 +200,7 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
         assertNull(MainActivity.mediaPlayer);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
-        assertFalse(MainActivity.bFlage);
+        assertFalse(MainActivity.playing);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
